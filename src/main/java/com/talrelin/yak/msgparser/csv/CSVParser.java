@@ -1,0 +1,10 @@
+package com.talrelin.yak.msgparser.csv;
+
+/**
+ * CSV解析类
+ * @deprecated
+ */
+@Deprecated
+public class CSVParser extends CSVReader {
+	
+}

@@ -1,0 +1,4 @@
+package com.talrelin.yak.transformer;
+
+public class CommonImplTransformer{
+}
