@@ -102,7 +102,7 @@ public class Test {
 			
 			StreamSource streamSource = new StreamSource(file);// 获取schema文件的数据源
  
-	        XMLInputSource source = new XMLInputSource(streamSource); 
+	        XMLInputSource source = new XMLInputSource(null, streamSource.getSystemId(), null, false); 
 	        SchemaGrammar grammar = (SchemaGrammar) loader 
 	                .loadGrammar(source);// 将schema加载为SchemaGrammar对象
 	 

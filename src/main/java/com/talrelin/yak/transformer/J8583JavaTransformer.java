@@ -2,7 +2,7 @@ package com.talrelin.yak.transformer;
 
 import com.talrelin.yak.exception.YakTransformerException;
 import com.talrelin.yak.i18n.YakMessages;
-import com.talrelin.yak.msgparser.csv.prog.Smooks;
+import org.milyn.Smooks;
 import com.talrelin.yak.msgparser.iso8583.IsoMessage;
 import com.talrelin.yak.msgparser.iso8583.MessageFactory;
 import com.talrelin.yak.msgparser.iso8583.impl.SimpleTraceGenerator;

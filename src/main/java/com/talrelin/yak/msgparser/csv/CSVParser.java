@@ -1,5 +1,7 @@
 package com.talrelin.yak.msgparser.csv;
 
+import org.milyn.csv.CSVReader;
+
 /**
  * CSV解析类
  * @deprecated

@@ -2,6 +2,7 @@ package com.talrelin.yak.transport.jms;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.mule.transport.jms.CountingRedeliveryHandler;
 import org.mule.transport.jms.RedeliveryHandler;
 import org.mule.transport.jms.RedeliveryHandlerFactory;
 

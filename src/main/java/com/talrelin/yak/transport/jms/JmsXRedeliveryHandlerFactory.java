@@ -1,5 +1,6 @@
 package com.talrelin.yak.transport.jms;
 
+import org.mule.transport.jms.JmsXRedeliveryHandler;
 import org.mule.transport.jms.RedeliveryHandler;
 import org.mule.transport.jms.RedeliveryHandlerFactory;
 
