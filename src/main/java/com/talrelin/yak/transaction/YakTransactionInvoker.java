@@ -82,6 +82,7 @@ public class YakTransactionInvoker  implements IServiceInvoker,IInterceptor{
 		try {
 			if (this.invoker == null) {
 				_logger.error("未设置下一个Invoker");
+				this.doRollbackTransactionAfterReturning(txInfo);
 				response  =ServiceContextHelper.getServiceResponse(factoryID);
 				response.setThrowable(new NullInvokerException("未设置下一个Invoker"));
 				return response;

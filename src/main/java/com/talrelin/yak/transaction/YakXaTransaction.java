@@ -47,12 +47,14 @@ public class YakXaTransaction extends XaTransaction {
 	}
 
 	/**
-	 * JTA事务已结束(例如已由Spring回滚)时只解除绑定
+	 * JTA事务已结束(例如已由Spring回滚)时只关闭资源并解除绑定
 	 */
 	protected void doRollback() throws TransactionRollbackException {
 		try {
 			if (getTransaction() != null && currentTransaction() != null) {
 				super.doRollback();
+			} else {
+				closeResources();
 			}
 		} catch (TransactionException e) {
 			throw new TransactionRollbackException(CoreMessages.transactionRollbackFailed(), e);
@@ -83,7 +85,10 @@ public class YakXaTransaction extends XaTransaction {
 			throw new IllegalStateException("Current thread is not associated with a transaction.");
 		}
 		try {
-			tx.setRollbackOnly();
+			// 已结束的JTA事务(例如已由Spring回滚)无需再标记
+			if (tx.getStatus() != STATUS_NO_TRANSACTION) {
+				tx.setRollbackOnly();
+			}
 		} catch (SystemException e) {
 			throw (IllegalStateException) new IllegalStateException(
 					"Failed to set transaction to rollback only: " + e.getMessage()).initCause(e);

@@ -18,6 +18,12 @@ public class ExtXAPoolDataSource extends StandardXAPoolDataSource {
 	}
 
 	public XAConnection getXAConnection(String user, String password) throws SQLException {
+		synchronized (this) {
+			if (!onOff) {
+				pool.start();
+				onOff = true;
+			}
+		}
 		try {
 			return (XAConnection) pool.checkOut(user, password);
 		} catch (SQLException e) {
