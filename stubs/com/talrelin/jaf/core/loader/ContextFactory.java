@@ -20,10 +20,6 @@ public class ContextFactory {
         contextType = p_contextType;
     }
 
-    public static int getContextType() {
-        return contextType;
-    }
-
     public static void setApplicationContext(ApplicationContext p_applicationContext) {
         applicationContext = p_applicationContext;
     }

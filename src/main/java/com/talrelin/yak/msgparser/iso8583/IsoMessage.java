@@ -73,10 +73,6 @@ public class IsoMessage extends AbstractMap<String, Object> {
 		fields.put(Integer.valueOf(index), value);
 	}
 
-	public IsoValue<?> getField(int index) {
-		return fields.get(Integer.valueOf(index));
-	}
-
 	public Set<Map.Entry<String, Object>> entrySet() {
 		Map<String, Object> view = new LinkedHashMap<String, Object>();
 		for (Map.Entry<Integer, IsoValue<?>> e : fields.entrySet()) {

@@ -74,8 +74,4 @@ public class IsoValue<T> {
 		}
 		return left ? sb + text : text + sb;
 	}
-
-	public String toString() {
-		return encode();
-	}
 }

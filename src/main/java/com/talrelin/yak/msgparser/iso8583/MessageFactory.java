@@ -33,19 +33,11 @@ public class MessageFactory {
 		assignDate = flag;
 	}
 
-	public boolean getAssignDate() {
-		return assignDate;
-	}
-
 	/**
 	 * 新建报文时填写域11(跟踪流水号)的生成器
 	 */
 	public void setTraceNumberGenerator(TraceNumberGenerator value) {
 		traceNumberGenerator = value;
-	}
-
-	public TraceNumberGenerator getTraceNumberGenerator() {
-		return traceNumberGenerator;
 	}
 
 	/**
