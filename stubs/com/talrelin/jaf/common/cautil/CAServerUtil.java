@@ -6,7 +6,6 @@
  */
 package com.talrelin.jaf.common.cautil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -148,12 +147,7 @@ public class CAServerUtil {
 
     private static byte[] readAll(InputStream p_is) throws CAServerException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = p_is.read(buf)) != -1;) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return p_is.readAllBytes();
         } catch (IOException e) {
             throw new CAServerException(e.getMessage());
         }
