@@ -45,13 +45,15 @@ public class JmsTest {
     @Test
     public void sendJmsMsgAnswersTimeoutWithoutResponder() throws Exception {
         String answer = send("vm://jms.send.nobody", "x", "1001").getPayloadAsString();
-        assertEquals("<MSG><HEAD><MSGNO>1001</MSGNO><DES>out2</DES></HEAD><BODY>等待人行返回报文超时</BODY></MSG>", answer);
+        assertEquals("<MSG><HEAD><MSGNO>1001</MSGNO><DES>out2</DES></HEAD><BODY>\u7b49\u5f85\u4eba\u884c\u8fd4\u56de\u62a5\u6587\u8d85\u65f6</BODY></MSG>", answer);
     }
 
     @Test
     public void sendJmsMsgDoesNotWaitForUnlistedMessages() throws Exception {
+        long start = System.currentTimeMillis();
         String answer = send("vm://jms.send.nobody", "x", "2002").getPayloadAsString();
-        assertEquals("<MSG><HEAD><MSGNO>2002</MSGNO><DES>out2</DES></HEAD><BODY>无需等待返回报文</BODY></MSG>", answer);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertEquals("<MSG><HEAD><MSGNO>2002</MSGNO><DES>out2</DES></HEAD><BODY>\u65e0\u9700\u7b49\u5f85\u8fd4\u56de\u62a5\u6587</BODY></MSG>", answer);
     }
 
     @Test
