@@ -7,11 +7,12 @@ import com.talrelin.yak.YakMule;
 import com.talrelin.yak.msgparser.map.MapParserSupport;
 import com.talrelin.yak.msgparser.textmsg.TextReaderConfigurator;
 import com.talrelin.yak.msgparser.textmsg.config.ConfigFactory;
-import com.talrelin.yak.msgparser.textmsg.config.FieldType;
 import com.talrelin.yak.msgparser.textmsg.config.ParserConfig;
 import com.talrelin.yak.msgparser.textmsg.config.TextMessageConfig;
 
 import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,10 +32,13 @@ public class TextMessageTest {
             + "<date>2026-12-12</date><amount>00012.50</amount><tag>END</tag><group><inner>xyz</inner></group>"
             + "<items><item><sku>s1</sku></item><item><sku>s2</sku></item></items></textMsg>";
 
-    private static String filter(Smooks p_smooks, String p_text) {
+    private static String filter(String p_msgConfig, String p_text) {
+        Smooks smooks = new Smooks();
+        smooks.setReaderConfig(new TextReaderConfigurator().setMsgConfigFilePath(p_msgConfig)
+                .setParserConfigFilePath("META-INF/config/yak-text-message-field-paser.xml").setTargetProfile("*"));
         StringWriter out = new StringWriter();
-        p_smooks.filterSource(p_smooks.createExecutionContext(), new StringSource(p_text), new StreamResult(out));
-        p_smooks.close();
+        smooks.filterSource(smooks.createExecutionContext(), new StringSource(p_text), new StreamResult(out));
+        smooks.close();
         return out.toString();
     }
 
@@ -47,19 +51,13 @@ public class TextMessageTest {
 
     @Test
     public void textReaderConfiguratorGivesTheSameReader() throws Exception {
-        Smooks smooks = new Smooks();
-        smooks.setReaderConfig(new TextReaderConfigurator().setMsgConfigFilePath("textmsg/4001_msg_config.xml")
-                .setParserConfigFilePath("META-INF/config/yak-text-message-field-paser.xml").setTargetProfile("*"));
-        assertEquals(XML, filter(smooks, TEXT));
+        assertEquals(XML, filter("textmsg/4001_msg_config.xml", TEXT));
     }
 
     @Test
     public void datesRepeatsGroupsAndShortFieldsFollowTheirRules() throws Exception {
-        Smooks smooks = new Smooks();
-        smooks.setReaderConfig(new TextReaderConfigurator().setMsgConfigFilePath("textmsg/odd_msg_config.xml")
-                .setParserConfigFilePath("META-INF/config/yak-text-message-field-paser.xml").setTargetProfile("*"));
         assertEquals("<odd><date>2026-12-12 00:00:00</date><items><item><sku>s1</sku></item><item><sku>s2</sku></item></items>"
-                + "<group><inner>ab</inner></group><tail>xy</tail></odd>", filter(smooks, "20261212\u0002s1s2--[ab]xy"));
+                + "<group><inner>ab</inner></group><tail>xy</tail></odd>", filter("textmsg/odd_msg_config.xml", "20261212\u0002s1s2--[ab]xy"));
     }
 
     @Test
@@ -72,16 +70,18 @@ public class TextMessageTest {
         values.put("memo", "hello");
         values.put("bin", "abc");
         values.put("date", new java.text.SimpleDateFormat("yyyyMMdd").parse("20261212"));
+        values.put("amount", "00012.50");
         values.put("tag", "END");
         values.put("group", values);
         values.put("inner", "xyz");
-        values.put("items", "ignored");
+        values.put("items", Arrays.asList(Collections.singletonMap("sku", "s1"), Collections.singletonMap("sku", "s2")));
         final StringBuilder text = new StringBuilder();
         MapParserSupport.parseFieldTypes(config, parsers, new DefaultHandler() {
             public void characters(char[] ch, int start, int length) {
                 text.append(ch, start, length);
             }
         }, config.getFieldTypes(), values);
-        assertEquals("A00112|5hello\u0003abc20261212END[xyz]", text.toString());
+        assertEquals(TEXT, text.toString());
+        assertEquals(XML, filter("textmsg/4001_msg_config.xml", text.toString()));
     }
 }

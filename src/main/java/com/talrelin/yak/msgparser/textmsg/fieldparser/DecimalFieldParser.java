@@ -29,9 +29,21 @@ public class DecimalFieldParser implements FieldParser<String>{
      * @return
      * @see com.talrelin.yak.msgparser.textmsg.fieldparser.FieldParser#encodeField(com.talrelin.yak.msgparser.textmsg.config.TextMessageConfig, com.talrelin.yak.msgparser.textmsg.config.ParserConfig, org.xml.sax.ContentHandler, com.talrelin.yak.msgparser.textmsg.config.FieldType, java.lang.Object)
      */
-    public String encodeField(TextMessageConfig messageConfig, ParserConfig parserConfig,ContentHandler contentHandler, FieldType fieldType, String value){
-        // Encoding is not implemented; it writes nothing and returns null.
-        return null;
+    public String encodeField(TextMessageConfig messageConfig, ParserConfig parserConfig,ContentHandler contentHandler, FieldType fieldType, String value) throws SAXException{
+        DecimalField field = (DecimalField) fieldType;
+        String outstr = value;
+        if (null != field.getDelimiter() && !"".equals(field.getDelimiter().trim())){
+            outstr += field.getDelimiter();
+        } else if(field.getLength() != value.length()){
+            StringBuffer sb = new StringBuffer();
+            sb.append("该字段未达到期望的长度。");
+            sb.append("字段配置信息:");
+            sb.append(field);
+            sb.append(",实际长度为:"+value.length());
+            log.warn(sb);
+        }
+        contentHandler.characters(outstr.toCharArray(), 0, outstr.length());
+        return outstr;
     }
     
     /**

@@ -7,23 +7,42 @@ import com.talrelin.yak.msgparser.textmsg.config.TextMessageConfig;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.List;
+import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
-public class RepeatableFieldParser implements FieldParser<String> {
+public class RepeatableFieldParser implements FieldParser<List<Map>> {
 
 	Log log = LogFactory.getLog(RepeatableFieldParser.class);
 
 	public String encodeField(TextMessageConfig messageConfig,
 			ParserConfig parserConfig, ContentHandler contentHandler,
-			FieldType fieldType, String value) {
+			FieldType fieldType, List<Map> value) throws SAXException,
+			IOException {
 		RepeatableField field = (RepeatableField) fieldType;
-
-		value.toString();
-
+		int defLength = field.getRepeatCountLength();
+		char[] count = null;
+		if (1 == field.getRepeatCountDescribeType()) {
+			count = StringUtils.leftPad(String.valueOf(value.size()), defLength, '0').toCharArray();
+		} else if (0 == field.getRepeatCountDescribeType()) {
+			count = new char[defLength];
+			for (int i = 1; i <= defLength && i <= 4; i++) {
+				count[defLength - i] = (char) ((value.size() >>> (8 * (i - 1))) & 0xFF);
+			}
+		}
+		if (count != null) {
+			contentHandler.characters(count, 0, count.length);
+		}
+		FieldGroupParser fileGroupParser = new FieldGroupParser();
+		for (Map element : value) {
+			fileGroupParser.encodeField(messageConfig, parserConfig,
+					contentHandler, field.getFieldGroup(), element);
+		}
 		return null;
 	}
 

@@ -8,6 +8,7 @@ import com.talrelin.yak.msgparser.textmsg.config.VarcharField;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.ContentHandler;
@@ -29,7 +30,8 @@ public class VarcharFieldParser implements FieldParser<String> {
 	 * 输出变长字段值(非覆盖模式)
 	 * 
 	 * <p>
-	 * 忽略配置的其他属性,固定的追加变长字段长度窜.
+	 * 忽略配置的其他属性,在字段值前写出长度:lengthType为1时是左补0至length位的十进制数字,
+	 * 为0时是length位的二进制长度.
 	 * </p>
 	 */
 	public String encodeField(TextMessageConfig messageConfig,
@@ -38,7 +40,7 @@ public class VarcharFieldParser implements FieldParser<String> {
 		VarcharField field = (VarcharField) fieldType;
 		String outstr = value;
 		if (1 == field.getLengthType()) {
-			outstr = new StringBuffer(outstr.length() + outstr).toString();
+			outstr = StringUtils.leftPad(String.valueOf(outstr.length()), field.getLength(), '0') + outstr;
 		} else if (0 == field.getLengthType()) {
 			int defLength = field.getLength();
 			int length = outstr.length();
