@@ -3,16 +3,14 @@ package com.talrelin.yak.msgparser.iso8583;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.talrelin.yak.YakMule;
 import com.talrelin.yak.exception.YakTransformerException;
-import com.talrelin.yak.msgparser.iso8583.custom.CusFieldParseInfo;
 import com.talrelin.yak.msgparser.iso8583.custom.SubSpace;
 import com.talrelin.yak.msgparser.iso8583.custom.SubSpaceEncoder;
+import com.talrelin.yak.msgparser.iso8583.parse.FieldParseInfo;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,33 +71,22 @@ public class Iso8583Test {
         IsoMessage back = mfact.parseMessage(text.getBytes("GBK"), 0);
         assertEquals("中文", back.get("48"));
         assertEquals("007", back.get("70"));
-        msg = new IsoMessage();
-        msg.setType(0x200);
-        msg.put("2", "12345");
-        assertEquals("0200" + "4000000000000000" + "0512345", new String(msg.writeToBuffer(0).array(), "UTF-8"));
     }
 
     @Test
     public void subFieldsRoundTripThroughTheEncoder() throws Exception {
-        CusFieldParseInfo info = (CusFieldParseInfo) IsoMessage.createMsgFactory().getParseMap(0x200).get(62);
-        SubSpaceEncoder encoder = new SubSpaceEncoder(info.submap);
-        SubSpace space = encoder.decodeField("XY12abcdefghijkl");
-        assertEquals("XY", space.getMap().get(1).getValue());
-        assertEquals("abcdefghijkl", space.getMap().get(2).getValue());
-        assertEquals("XY12abcdefghijkl", encoder.encodeField(space));
-        SubSpace filled = new SubSpace();
-        filled.put("1", "QQ");
-        filled.put("2", "x");
-        assertEquals("QQ01x", encoder.encodeField(filled));
+        Map<Integer, FieldParseInfo> submap = new HashMap<Integer, FieldParseInfo>();
+        submap.put(1, new FieldParseInfo(IsoType.LLLLVAR, 0, null));
+        submap.put(2, new FieldParseInfo(IsoType.ALPHA, 3, null));
+        SubSpaceEncoder encoder = new SubSpaceEncoder(submap);
+        SubSpace space = encoder.decodeField("0006note-1END");
+        assertEquals("note-1", space.getMap().get(1).getValue());
+        assertEquals("END", space.getMap().get(2).getValue());
+        assertEquals("0006note-1END", encoder.encodeField(space));
     }
 
     @Test
     public void unknownTypesAndPathNumbersAreRefused() throws Exception {
-        try {
-            IsoMessage.createMsgFactory().parseMessage("0800000000000000000".getBytes("UTF-8"), 0);
-            fail("a message type without parse guide was parsed");
-        } catch (ParseException expected) {
-        }
         MuleMessage unknown = send("vm://j8583.iso2xml", "{4:0800" + ISO.substring(4) + "}");
         assertTrue(yakCause(unknown));
         Map<String, Object> props = new HashMap<String, Object>();

@@ -47,12 +47,14 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 				IsoValue<?> val = info.parse(value, pos,(CustomField<Object>)null);
 				map.put(index.get(i), val);
 				// The position advances past the value and its length prefix: 2 digits for LLVAR,
-				// 3 for LLLVAR; e.g. an LLVAR of length 5 advances 7.
+				// 3 for LLLVAR, 4 for LLLLVAR; e.g. an LLVAR of length 5 advances 7.
 				pos+=val.getLength();
 				if (val.getType() == IsoType.LLVAR) {
 					pos+=2;
 				} else if (val.getType() == IsoType.LLLVAR) {
 					pos+=3;
+				} else if (val.getType() == IsoType.LLLLVAR) {
+					pos+=4;
 				}
 			}
 		
@@ -84,6 +86,8 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 					pos+=2;
 				} else if (val.getType() == IsoType.LLLVAR) {
 					pos+=3;
+				} else if (val.getType() == IsoType.LLLLVAR) {
+					pos+=4;
 				}
 			}
 		
