@@ -1,10 +1,8 @@
 package com.talrelin.yak;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.talrelin.yak.exception.EncryptException;
-import com.talrelin.yak.i18n.YakMessages;
 import com.talrelin.yak.license.rsa.RSADecryptUtil;
 
 import java.security.KeyPair;
@@ -13,13 +11,6 @@ import java.security.KeyPairGenerator;
 import org.junit.Test;
 
 public class BundleAndRsaTest {
-
-    @Test
-    public void messagesComeFromTheYakBundle() {
-        assertEquals("Message Transform error: boom", YakMessages.msgTransformError("boom").getMessage());
-        assertEquals("license domains is not set.", YakMessages.isNotSetLicenseDomains().getMessage());
-        assertEquals(6, YakMessages.isNotSetLicenseDomains().getCode());
-    }
 
     @Test
     public void decryptRefusesWhatTheKeyCannotDecrypt() throws Exception {

@@ -85,6 +85,7 @@ public class JafTransactionTest {
     public void invokerWithoutNextInvokerAnswersNullInvoker() throws Exception {
         IServiceResponse response = newInvoker(YakMule.context()).invoke(request());
         assertTrue(response.getThrowable() instanceof NullInvokerException);
+        assertNull(TransactionCoordination.getInstance().getTransaction());
     }
 
     @Test
@@ -96,6 +97,7 @@ public class JafTransactionTest {
             component.initialise();
             fail("a class that is no IService was accepted");
         } catch (RuntimeException expected) {
+            assertEquals("Service类别错误!java.lang.Runnable未继承IService接口", expected.getMessage());
         }
         try {
             new DefaultMuleContextFactory().createMuleContext(new SpringXmlConfigurationBuilder("bad-jafservice.xml"));
@@ -123,7 +125,9 @@ public class JafTransactionTest {
         YakDataSource ds = (YakDataSource) mule.getRegistry().lookupObject("yakDataSource");
         Connection conn = ds.getConnection();
         conn.setAutoCommit(false);
-        conn.prepareStatement("INSERT INTO JOURNAL(TEXT) VALUES ('outside-1')").executeUpdate();
+        PreparedStatement ps = conn.prepareStatement("INSERT INTO JOURNAL(TEXT) VALUES (?)");
+        ps.setString(1, "outside-1");
+        ps.executeUpdate();
         ds.closeConnection(conn);
         assertEquals(1, rows("outside-1"));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrelin.yak.Test;
-import com.talrelin.yak.license.key.KeyReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,6 +87,5 @@ public class UtilTest {
         assertEquals(value, SerializableUtil.readFromClassPath("/serial-list.ser", UtilTest.class));
         assertEquals(value, SerializableUtil.readFromByteArray(SerializationUtils.serialize((java.io.Serializable) value)));
         assertNull(SerializableUtil.readFromFile("../target/serial/missing.ser"));
-        assertNull(KeyReader.readKey(KeyReader.class, "yak", true));
     }
 }

@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.util.AbstractMap;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -40,9 +39,9 @@ public class IsoMessage extends AbstractMap<String, Object> {
 	public IsoMessage() {
 	}
 
-	IsoMessage(int p_type, Map<Integer, FieldParseInfo> p_guide) {
-		type = p_type;
-		guide = p_guide;
+	IsoMessage(int type, Map<Integer, FieldParseInfo> guide) {
+		this.type = type;
+		this.guide = guide;
 	}
 
 	/**
@@ -52,16 +51,12 @@ public class IsoMessage extends AbstractMap<String, Object> {
 		return ConfigParser.createFromClasspathConfig(DEFAULT_CONFIG);
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	/**
 	 * 设置消息类型，并取得默认配置中该类型的字段定义
 	 */
-	public void setType(int p_type) throws IOException {
-		type = p_type;
-		guide = createMsgFactory().getParseMap(Integer.valueOf(p_type));
+	public void setType(int type) throws IOException {
+		this.type = type;
+		guide = createMsgFactory().getParseMap(Integer.valueOf(type));
 		Map<String, Object> early = pending;
 		pending = new LinkedHashMap<String, Object>();
 		for (Map.Entry<String, Object> e : early.entrySet()) {

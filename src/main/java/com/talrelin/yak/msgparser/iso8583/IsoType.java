@@ -30,10 +30,10 @@ public enum IsoType {
 
 	private final int prefixLength;
 
-	private IsoType(boolean p_needsLength, int p_length, int p_prefixLength) {
-		needsLength = p_needsLength;
-		length = p_length;
-		prefixLength = p_prefixLength;
+	private IsoType(boolean needsLength, int length, int prefixLength) {
+		this.needsLength = needsLength;
+		this.length = length;
+		this.prefixLength = prefixLength;
 	}
 
 	/**

@@ -27,14 +27,14 @@ public class MessageFactory {
 	}
 
 	/**
-	 * 新建报文时是否填写域7(交易日期时间)
+	 * 保存是否填写域7(交易日期时间)的标志；解析报文时不读取它
 	 */
 	public void setAssignDate(boolean flag) {
 		assignDate = flag;
 	}
 
 	/**
-	 * 新建报文时填写域11(跟踪流水号)的生成器
+	 * 保存域11(跟踪流水号)的生成器；解析报文时不使用它
 	 */
 	public void setTraceNumberGenerator(TraceNumberGenerator value) {
 		traceNumberGenerator = value;

@@ -59,6 +59,6 @@ public class CaSignTest {
         while (e != null && !(e instanceof YakCompoentException)) {
             e = e.getCause();
         }
-        assertEquals("CA验证未通过！", e.getMessage());
+        assertEquals("CA\u9a8c\u8bc1\u672a\u901a\u8fc7\uff01", e.getMessage());
     }
 }

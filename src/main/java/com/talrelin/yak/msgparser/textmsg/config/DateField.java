@@ -32,31 +32,15 @@ public class DateField extends FieldType {
         return delimiter;
     }
 
-    public void setDelimiter(String delimiter) {
-        this.delimiter = delimiter;
-    }
-
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
     }
 
     public String getOutformat() {
         return outformat;
     }
 
-    public void setOutformat(String outformat) {
-        this.outformat = outformat;
-    }
-
     public int getLength() {
         return length;
-    }
-
-    public void setLength(int length) {
-        this.length = length;
     }
 }

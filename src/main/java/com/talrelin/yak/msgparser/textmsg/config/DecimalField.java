@@ -27,23 +27,11 @@ public class DecimalField extends FieldType {
         return delimiter;
     }
 
-    public void setDelimiter(String delimiter) {
-        this.delimiter = delimiter;
-    }
-
     public int getLength() {
         return length;
     }
 
-    public void setLength(int length) {
-        this.length = length;
-    }
-
     public int getPrecise() {
         return precise;
-    }
-
-    public void setPrecise(int precise) {
-        this.precise = precise;
     }
 }

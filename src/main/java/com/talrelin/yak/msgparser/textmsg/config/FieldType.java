@@ -22,16 +22,8 @@ public abstract class FieldType {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getParserName() {
         return parserName;
-    }
-
-    public void setParserName(String parserName) {
-        this.parserName = parserName;
     }
 
     /**
