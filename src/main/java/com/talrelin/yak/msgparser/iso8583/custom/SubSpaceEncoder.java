@@ -48,14 +48,7 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 				map.put(index.get(i), val);
 				// The position advances past the value and its length prefix: 2 digits for LLVAR,
 				// 3 for LLLVAR, 4 for LLLLVAR; e.g. an LLVAR of length 5 advances 7.
-				pos+=val.getLength();
-				if (val.getType() == IsoType.LLVAR) {
-					pos+=2;
-				} else if (val.getType() == IsoType.LLLVAR) {
-					pos+=3;
-				} else if (val.getType() == IsoType.LLLLVAR) {
-					pos+=4;
-				}
+				pos+=val.getLength()+val.getType().getPrefixLength();
 			}
 		
 				
@@ -81,14 +74,7 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 				// as bytes.
 				IsoValue<?> val = info.parse(value.getBytes(), pos,(CustomField<Object>)null);
 				map.put(index.get(i), val);
-				pos+=val.getLength();
-				if (val.getType() == IsoType.LLVAR) {
-					pos+=2;
-				} else if (val.getType() == IsoType.LLLVAR) {
-					pos+=3;
-				} else if (val.getType() == IsoType.LLLLVAR) {
-					pos+=4;
-				}
+				pos+=val.getLength()+val.getType().getPrefixLength();
 			}
 		
 				

@@ -227,4 +227,16 @@ public class FieldParserSupport {
 		return all;
 	}
 
+	/**
+	 * 写出HEX数据长度:按大端序写入defLength位的末尾,最长计算4位长度,与readFieldLengthHex对应.
+	 */
+	public static void writeFieldLengthHex(ContentHandler contentHandler,
+			int length, int defLength) throws SAXException {
+		char[] chars = new char[defLength];
+		for (int i = 1; i <= defLength && i <= 4; i++) {
+			chars[defLength - i] = (char) ((length >>> (8 * (i - 1))) & 0xFF);
+		}
+		contentHandler.characters(chars, 0, chars.length);
+	}
+
 }

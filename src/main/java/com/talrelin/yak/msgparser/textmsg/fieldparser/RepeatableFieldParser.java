@@ -26,17 +26,11 @@ public class RepeatableFieldParser implements FieldParser<List<Map>> {
 			IOException {
 		RepeatableField field = (RepeatableField) fieldType;
 		int defLength = field.getRepeatCountLength();
-		char[] count = null;
 		if (1 == field.getRepeatCountDescribeType()) {
-			count = StringUtils.leftPad(String.valueOf(value.size()), defLength, '0').toCharArray();
+			String count = StringUtils.leftPad(String.valueOf(value.size()), defLength, '0');
+			contentHandler.characters(count.toCharArray(), 0, count.length());
 		} else if (0 == field.getRepeatCountDescribeType()) {
-			count = new char[defLength];
-			for (int i = 1; i <= defLength && i <= 4; i++) {
-				count[defLength - i] = (char) ((value.size() >>> (8 * (i - 1))) & 0xFF);
-			}
-		}
-		if (count != null) {
-			contentHandler.characters(count, 0, count.length);
+			FieldParserSupport.writeFieldLengthHex(contentHandler, value.size(), defLength);
 		}
 		FieldGroupParser fileGroupParser = new FieldGroupParser();
 		for (Map element : value) {

@@ -42,21 +42,8 @@ public class VarcharFieldParser implements FieldParser<String> {
 		if (1 == field.getLengthType()) {
 			outstr = StringUtils.leftPad(String.valueOf(outstr.length()), field.getLength(), '0') + outstr;
 		} else if (0 == field.getLengthType()) {
-			int defLength = field.getLength();
-			int length = outstr.length();
-			char[] chars = new char[defLength];
-			// 长度按大端序写入数组末尾的defLength位
-			if (defLength > 3) {
-				chars[defLength - 4] = (char) ((length >>> 24) & 0xFF);
-			}
-			if (defLength > 2) {
-				chars[defLength - 3] = (char) ((length >>> 16) & 0xFF);
-			}
-			if (defLength > 1) {
-				chars[defLength - 2] = (char) ((length >>> 8) & 0xFF);
-			}
-			chars[defLength - 1] = (char) ((length >>> 0) & 0xFF);
-			contentHandler.characters(chars, 0, chars.length);
+			FieldParserSupport.writeFieldLengthHex(contentHandler,
+					outstr.length(), field.getLength());
 		}
 		contentHandler.characters(outstr.toCharArray(), 0, outstr.length());
 		return outstr;
