@@ -5,8 +5,8 @@ import com.talrelin.yak.constants.YakGlobalBeanId;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <p>
@@ -17,10 +17,9 @@ import java.util.Map;
 public class JafServiceFactory {
 
 	/**
-	 * Shared across threads with no synchronization; concurrent first calls may each build a proxy
-	 * and the last put wins.
+	 * Shared across threads; concurrent first calls may each build a proxy and the last put wins.
 	 */
-	private static Map<String, Object> _proxyCache = new HashMap<String, Object>();
+	private static Map<String, Object> _proxyCache = new ConcurrentHashMap<String, Object>();
 
 	/**
 	 * 获得类为serviceClass的service，采用默认的BeanId：esbServiceInvoker.GLOBAL.ID

@@ -64,7 +64,7 @@ public class YakDataSource implements IDataSource {
 					JdbcUtils.rollbackAndClose(conn);
 				}
 				catch (SQLException e) {
-					_logger.error("关闭 JDBC 连接失败后回滚失败.", ex);
+					_logger.error("关闭 JDBC 连接失败后回滚失败.", e);
 				}
 			}
 		}
@@ -75,7 +75,7 @@ public class YakDataSource implements IDataSource {
 					JdbcUtils.rollbackAndClose(conn);
 				}
 				catch (SQLException e) {
-					_logger.error("关闭 JDBC 连接失败后回滚失败.", ex);
+					_logger.error("关闭 JDBC 连接失败后回滚失败.", e);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import com.talrelin.jaf.core.invoker.aop.interceptor.NullInvokerException;
 import com.talrelin.jaf.core.invoker.transation.ITransactionAttributeSource;
 import com.talrelin.yak.exception.YakTransactionException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ import org.springframework.transaction.interceptor.TransactionAttribute;
 public class YakTransactionInvoker  implements IServiceInvoker,IInterceptor{
 	private  static Log _logger = LogFactory.getLog(YakTransactionInvoker.class);
 	private boolean cacheable = true;
-	private Map cache = new HashMap();
+	private Map cache = Collections.synchronizedMap(new HashMap());
 	private String factoryID ="serviceContextFactory.GLOBAL.ID";
 	
 	IServiceInvoker invoker;
@@ -115,14 +116,18 @@ public class YakTransactionInvoker  implements IServiceInvoker,IInterceptor{
 				}
 				
 				// An exception carried in the response is handled like a thrown one: the
-				// transaction attribute decides between rollback and commit.
+				// transaction attribute decides between rollback and commit; a failed commit's
+				// response replaces the service response.
 				if (response.isExceptionThrown() ) {
 					// 是否 为回滚异常
 					Throwable throwable = response.getThrowable();
 					if (_logger.isDebugEnabled()) {
 						_logger.debug(" TransationInvoker Rollback:"	+ txInfo.joinpointIdentification() + "()");
 					}
-					this.doCloseTransactionAfterThrowing(txInfo, throwable);
+					IServiceResponse closeResponse = this.doCloseTransactionAfterThrowing(txInfo, throwable);
+					if(closeResponse!=null){
+						return closeResponse ;
+					}
 					return response ;
 				}
 			}
@@ -196,7 +201,7 @@ public class YakTransactionInvoker  implements IServiceInvoker,IInterceptor{
 			txAttr =(TransactionAttribute)cache.get(key);
 			if(txAttr==null){
 				txAttr = transactionAttributeSource.getTransactionAttribute(request);
-				// The map is a plain HashMap, so concurrent first calls may each look up the
+				// The map is synchronized; concurrent first calls may still each look up the
 				// attribute and write the key.
 				cache.put(key, txAttr);
 			}
@@ -216,7 +221,13 @@ public class YakTransactionInvoker  implements IServiceInvoker,IInterceptor{
 			TransactionStatus tmpStatus = transactionManager.getTransaction(txAttr);			
 			txInfo.newTransactionStatus(tmpStatus);
 			YakXaTransaction transaction = new YakXaTransaction(this.jtaTransactionManager);
-			transaction.begin();
+			try {
+				transaction.begin();
+			} catch (TransactionException e) {
+				// XA事务开启失败时回滚已获取的Spring事务
+				transactionManager.rollback(tmpStatus);
+				throw e;
+			}
 			txInfo.setTransaction(transaction);
 		}
 		else {
@@ -240,22 +251,23 @@ public class YakTransactionInvoker  implements IServiceInvoker,IInterceptor{
 				_logger.debug("Invoking commit for transaction on " + txInfo.joinpointIdentification());
 			}
 			try {
-				// When an XA transaction is present only it is committed and the Spring status is
-				// left as it is; the Spring manager commits only when no XA transaction was
-				// attached.
+				// The Spring manager commits the JTA transaction and completes its status; an
+				// attached XA transaction, which joined that JTA transaction, then only closes its
+				// resources and unbinds from Mule.
+				transactionManager.commit(txInfo.getTransactionStatus());
 				if(txInfo.getTransaction() != null){
 					txInfo.getTransaction().commit() ;
-				}else{
-					transactionManager.commit(txInfo.getTransactionStatus());
 				}
 			} catch (org.springframework.transaction.TransactionException te) {
 				if (_logger.isDebugEnabled()) {
 					_logger.debug(" TransationInvoker Commit 失败:"	+ txInfo.joinpointIdentification(),te);
 				}
 				// An unexpected rollback means the transaction has already ended, so no further
-				// rollback is tried; the error is still returned in the response.
+				// rollback is tried and only Mule's XA transaction is released; the error is still
+				// returned in the response.
 				if(te instanceof UnexpectedRollbackException){
 					_logger.error("事务已被回滚",te);
+					this.clearMuleResource(txInfo);
 				}else{
 					this.doRollbackTransactionAfterReturning(txInfo);
 				}				

@@ -38,9 +38,16 @@ public class YakXaTransaction extends XaTransaction {
 		}
 	}
 
+	/**
+	 * JTA事务已由Spring提交时只关闭资源并解除绑定
+	 */
 	protected synchronized void doCommit() throws TransactionException {
 		try {
-			super.doCommit();
+			if (currentTransaction() != null) {
+				super.doCommit();
+			} else {
+				closeResources();
+			}
 		} finally {
 			joinedTransaction = null;
 		}

@@ -15,6 +15,7 @@ import com.talrelin.jaf.core.interfaces.support.ServiceContextHelper;
 import com.talrelin.jaf.core.invoker.aop.interceptor.NullInvokerException;
 import com.talrelin.yak.YakMule;
 import com.talrelin.yak.component.JafComponent;
+import com.talrelin.yak.exception.YakTransactionException;
 import com.talrelin.yak.jdbc.YakDataSource;
 import com.talrelin.yak.jdbc.xapool.PooledXADataSource;
 
@@ -33,8 +34,13 @@ import org.mule.api.MuleMessage;
 import org.mule.config.spring.SpringXmlConfigurationBuilder;
 import org.mule.context.DefaultMuleContextFactory;
 import org.mule.transaction.TransactionCoordination;
+import org.mule.transport.jdbc.JdbcTransaction;
 import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.UnexpectedRollbackException;
+import org.springframework.transaction.interceptor.DefaultTransactionAttribute;
+import org.springframework.transaction.jta.JtaTransactionManager;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 public class JafTransactionTest {
 
@@ -78,6 +84,69 @@ public class JafTransactionTest {
         assertFalse(response.isExceptionThrown());
         assertFalse(response.getResponseExtInfo().isRollBack());
         assertEquals(0, rows("flag-1"));
+        assertNull(TransactionCoordination.getInstance().getTransaction());
+    }
+
+    @Test
+    public void springTransactionEndsWithTheCommitOrAFailedXaBegin() throws Exception {
+        MuleContext mule = YakMule.context();
+        final YakDataSource ds = (YakDataSource) mule.getRegistry().lookupObject("yakDataSource");
+        TransactionManager tm = mule.getTransactionManager();
+        YakTransactionInvoker invoker = newInvoker(mule);
+        // Spring's default: transaction synchronization on
+        invoker.setTransactionManager(new JtaTransactionManager(tm));
+        invoker.setInvoker(p_request -> {
+            IServiceResponse response = ServiceContextHelper.getServiceResponse(null);
+            try {
+                insert(ds, "sync-1");
+            } catch (Exception e) {
+                response.setThrowable(e);
+            }
+            return response;
+        });
+        assertFalse(invoker.invoke(request()).isExceptionThrown());
+        assertEquals(1, rows("sync-1"));
+        assertFalse(TransactionSynchronizationManager.isSynchronizationActive());
+
+        // a Mule transaction of another kind already bound to the thread: the XA transaction cannot bind
+        JdbcTransaction other = new JdbcTransaction();
+        TransactionCoordination.getInstance().bindTransaction(other);
+        try {
+            assertTrue(invoker.invoke(request()).getThrowable() instanceof YakTransactionException);
+            assertNull(tm.getTransaction());
+            assertFalse(TransactionSynchronizationManager.isSynchronizationActive());
+        } finally {
+            TransactionCoordination.getInstance().unbindTransaction(other);
+        }
+    }
+
+    @Test
+    public void failedCommitAfterAnExceptionResponseIsReturned() throws Exception {
+        MuleContext mule = YakMule.context();
+        final YakDataSource ds = (YakDataSource) mule.getRegistry().lookupObject("yakDataSource");
+        YakTransactionInvoker invoker = newInvoker(mule);
+        final DefaultTransactionAttribute oneSecond = new DefaultTransactionAttribute();
+        oneSecond.setTimeout(1);
+        invoker.setTransactionAttributeSource(p_request -> oneSecond);
+        // a checked exception does not force rollback, so the invoker commits, after the timeout
+        // (the JTA manager's clock ticks once a second)
+        invoker.setInvoker(p_request -> {
+            IServiceResponse response = ServiceContextHelper.getServiceResponse(null);
+            try {
+                insert(ds, "late-1");
+                Thread.sleep(2500);
+            } catch (Exception e) {
+                response.setThrowable(e);
+            }
+            response.setThrowable(new Exception("late"));
+            return response;
+        });
+        try {
+            assertTrue(invoker.invoke(request()).getThrowable() instanceof UnexpectedRollbackException);
+        } finally {
+            mule.getTransactionManager().setTransactionTimeout(0);
+        }
+        assertEquals(0, rows("late-1"));
         assertNull(TransactionCoordination.getInstance().getTransaction());
     }
 
