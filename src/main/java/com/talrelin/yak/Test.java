@@ -63,8 +63,7 @@ public class Test {
 	 * 功能描述：输出目录下各xsd文件对应的uri配置
 	 */
 	public void printConfigs() {
-		// listFiles returns null when filePath is not a readable directory, and the loop below
-		// then throws NullPointerException.
+		// listFiles returns null when filePath is not a readable directory; nothing is then printed.
 		File dir = new File(filePath);
 		File[] files = dir.listFiles();
 		printConfigFiles(files);
@@ -78,7 +77,10 @@ public class Test {
 	 */
 	public void printConfigFiles(File[] files) {
 		// Recurses into every subdirectory; files are matched only by a name ending in "xsd", so a
-		// name like "fooxsd" also qualifies.
+		// name like "fooxsd" also qualifies. An unreadable directory gives null and is skipped.
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 
 			if (file.isDirectory()) {
@@ -145,8 +147,8 @@ public class Test {
 	public static void main2(String[] args) {
 		File f = new File("c:/text.txt");
 		try {
-			// The reader is never closed; this line only checks that the file opens.
-			new FileReader(f);
+			// This line only checks that the file opens.
+			new FileReader(f).close();
 			System.out.println("Reader1");
 			InputStream in = new FileInputStream(f);
 			char[] c1 = new char[6];
@@ -157,6 +159,7 @@ public class Test {
 				System.out.println(i + ":" + ireader.read(c1));
 				System.out.println(i + ":" + new String(c1));
 			}
+			ireader.close();
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

@@ -70,8 +70,12 @@ public class Jetty7Agent extends AbstractAgent {
 	}
 
 	public void start() throws MuleException {
-	
-		
+		// Jetty starts in initialise; a server stopped by stop() is started again here.
+		if(server!=null && server.isStopped())	try {
+			server.start();
+		} catch (Exception e) {
+			logger.error("start()", e);
+		}
 	}
 
 	public void stop() throws MuleException {

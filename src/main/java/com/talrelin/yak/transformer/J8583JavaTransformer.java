@@ -8,7 +8,6 @@ import com.talrelin.yak.msgparser.iso8583.MessageFactory;
 import com.talrelin.yak.msgparser.iso8583.impl.SimpleTraceGenerator;
 import com.talrelin.yak.msgparser.iso8583.parse.ConfigParser;
 
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
@@ -74,11 +73,11 @@ public class J8583JavaTransformer extends AbstractMessageAwareTransformer
                 byte[] j8583byte = message.getPayloadAsBytes();
                 IsoMessage m = mfact.parseMessage(j8583byte, 3); //把交易读存入IsoMessage类中方便于smooks转化
 
-                Smooks toIsosmooks = new Smooks(confPath);
-                ExecutionContext toIsoexecutionContext = toIsosmooks.createExecutionContext();
+                smooks = new Smooks(confPath);
+                ExecutionContext toIsoexecutionContext = smooks.createExecutionContext();
                 JavaSource source = new JavaSource("testMsg", m);
                 JavaResult toIsoresult = new JavaResult();
-                toIsosmooks.filterSource(toIsoexecutionContext, source, toIsoresult);
+                smooks.filterSource(toIsoexecutionContext, source, toIsoresult);
                 java.util.HashMap stanxmlMap = (HashMap) toIsoresult.getBean("MSG");//标准XML报文以hashmap形式存放
 
                 return stanxmlMap;
@@ -87,15 +86,14 @@ public class J8583JavaTransformer extends AbstractMessageAwareTransformer
             {
                 //逆向
                 java.util.HashMap stanxmlMap = (HashMap) message.getPayload();
-                Smooks toIsosmooks = new Smooks(confPath);
-                ExecutionContext toIsoexecutionContext = toIsosmooks.createExecutionContext();
+                smooks = new Smooks(confPath);
+                ExecutionContext toIsoexecutionContext = smooks.createExecutionContext();
                 JavaSource source = new JavaSource("testMsg", stanxmlMap);//把标准报文源转化为JAVASOURCE
                 JavaResult toIsoresult = new JavaResult();
-                toIsosmooks.filterSource(toIsoexecutionContext, source, toIsoresult);
+                smooks.filterSource(toIsoexecutionContext, source, toIsoresult);
                 IsoMessage msg = (IsoMessage) toIsoresult.getBean("MSG");
-                msg.write(new FileOutputStream("c:\\test.txt"), 3);
                 ByteBuffer bytes = msg.writeToBuffer(3);
-                new String(bytes.array());
+                logger.debug(new String(bytes.array()));
 
                 return msg;
             }

@@ -18,14 +18,15 @@ public class String2BytesTransformer extends AbstractMessageAwareTransformer imp
     public Object transform(MuleMessage p_message, String p_outputEncoding)
 	throws TransformerException
 	{
-		if(null == this.encoding || "".equals(this.encoding))
+		String encoding = this.encoding;
+		if(null == encoding || "".equals(encoding))
 		{
-			this.encoding = p_outputEncoding;
+			encoding = p_outputEncoding;
 		}
 		String reportFile = (String)p_message.getPayload();
 		try
 		{
-			return reportFile.getBytes(this.encoding);
+			return reportFile.getBytes(encoding);
 		}
 		catch (UnsupportedEncodingException e)
 		{

@@ -15,7 +15,6 @@ import javax.xml.validation.Validator;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.FileSystemResource;
 import org.w3c.dom.Document;
@@ -28,7 +27,7 @@ public class ValidateUtil
     public Map customSchemaMap;
     
 
-    public static void valid( String docPathname, String schemaPathname )
+    public static boolean valid( String docPathname, String schemaPathname )
     {
         // DocumentBuilderFactory 用来创建 DOM 解析器.
         DocumentBuilderFactory parserFactory = DocumentBuilderFactory.newInstance();
@@ -54,20 +53,23 @@ public class ValidateUtil
             //Validate document against the schema.
             validator.validate(new DOMSource(document));
             logger.debug("报文通过schema校验没有错误！");
+            return true;
         }
         catch( Exception e )
         {
-            logger.debug("报文schema校验有错误：" + e.getMessage());
+            logger.error("报文schema校验有错误：" + e.getMessage());
+            return false;
         }
     }
     
-    public static void validateWithCfg( String docname, String key )
+    public static boolean validateWithCfg( String docname, String key )
     {
         try
         {
-            ApplicationContext application = new ClassPathXmlApplicationContext("schemavalidator.xml");
+            ClassPathXmlApplicationContext application = new ClassPathXmlApplicationContext("schemavalidator.xml");
             ValidateUtil bean = (ValidateUtil)application.getBean("SchemaValidator");
             Map map = bean.getCustomSchemaMap();
+            application.close();
             String schemaPathname = (String)map.get(key);
             
             FileSystemResource schemaResource = new FileSystemResource( schemaPathname);
@@ -95,10 +97,12 @@ public class ValidateUtil
             //Validate document against the schema.
             validator.validate(new DOMSource(document));
             logger.debug("报文通过schema校验没有错误！");
+            return true;
         }
         catch( Exception e )
         {
-            logger.debug("报文schema校验有错误：" + e.getMessage());
+            logger.error("报文schema校验有错误：" + e.getMessage());
+            return false;
         }
     }
 

@@ -10,6 +10,10 @@ import com.talrelin.yak.msgparser.textmsg.config.ConfigFactory;
 import com.talrelin.yak.msgparser.textmsg.config.ParserConfig;
 import com.talrelin.yak.msgparser.textmsg.config.TextMessageConfig;
 
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,10 +21,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
 import org.milyn.Smooks;
-import org.milyn.payload.StringSource;
 import org.mule.module.client.MuleClient;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -32,12 +36,12 @@ public class TextMessageTest {
             + "<date>2026-12-12</date><amount>00012.50</amount><tag>END</tag><group><inner>xyz</inner></group>"
             + "<items><item><sku>s1</sku></item><item><sku>s2</sku></item></items></textMsg>";
 
-    private static String filter(String p_msgConfig, String p_text) {
+    private static String filter(String p_msgConfig, Reader p_text) {
         Smooks smooks = new Smooks();
         smooks.setReaderConfig(new TextReaderConfigurator().setMsgConfigFilePath(p_msgConfig)
                 .setParserConfigFilePath("META-INF/config/yak-text-message-field-paser.xml").setTargetProfile("*"));
         StringWriter out = new StringWriter();
-        smooks.filterSource(smooks.createExecutionContext(), new StringSource(p_text), new StreamResult(out));
+        smooks.filterSource(smooks.createExecutionContext(), new StreamSource(p_text), new StreamResult(out));
         smooks.close();
         return out.toString();
     }
@@ -51,13 +55,23 @@ public class TextMessageTest {
 
     @Test
     public void textReaderConfiguratorGivesTheSameReader() throws Exception {
-        assertEquals(XML, filter("textmsg/4001_msg_config.xml", TEXT));
+        assertEquals(XML, filter("textmsg/4001_msg_config.xml", new StringReader(TEXT)));
+    }
+
+    @Test
+    public void fieldsAreReadInFullFromAReaderThatGivesOneCharacterAtATime() throws Exception {
+        Reader trickle = new FilterReader(new StringReader(TEXT)) {
+            public int read(char[] p_buffer, int p_offset, int p_length) throws IOException {
+                return super.read(p_buffer, p_offset, Math.min(p_length, 1));
+            }
+        };
+        assertEquals(XML, filter("textmsg/4001_msg_config.xml", trickle));
     }
 
     @Test
     public void datesRepeatsGroupsAndShortFieldsFollowTheirRules() throws Exception {
         assertEquals("<odd><date>2026-12-12 00:00:00</date><items><item><sku>s1</sku></item><item><sku>s2</sku></item></items>"
-                + "<group><inner>ab</inner></group><tail>xy</tail></odd>", filter("textmsg/odd_msg_config.xml", "20261212\u0002s1s2--[ab]xy"));
+                + "<group><inner>ab</inner></group><tail>xy</tail></odd>", filter("textmsg/odd_msg_config.xml", new StringReader("20261212\u0002s1s2--[ab]xy")));
     }
 
     @Test
@@ -82,6 +96,6 @@ public class TextMessageTest {
             }
         }, config.getFieldTypes(), values);
         assertEquals(TEXT, text.toString());
-        assertEquals(XML, filter("textmsg/4001_msg_config.xml", text.toString()));
+        assertEquals(XML, filter("textmsg/4001_msg_config.xml", new StringReader(text.toString())));
     }
 }

@@ -1,6 +1,7 @@
 package com.talrelin.yak.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,10 +43,10 @@ public class UtilTest {
         };
         Logger.getLogger(ValidateUtil.class).addAppender(appender);
         try {
-            ValidateUtil.valid(good.getPath(), "xsd/cfx.xsd");
-            ValidateUtil.valid(bad.getPath(), "xsd/cfx.xsd");
-            ValidateUtil.validateWithCfg(good.getPath(), "cfx");
-            ValidateUtil.validateWithCfg(bad.getPath(), "cfx");
+            assertTrue(ValidateUtil.valid(good.getPath(), "xsd/cfx.xsd"));
+            assertFalse(ValidateUtil.valid(bad.getPath(), "xsd/cfx.xsd"));
+            assertTrue(ValidateUtil.validateWithCfg(good.getPath(), "cfx"));
+            assertFalse(ValidateUtil.validateWithCfg(bad.getPath(), "cfx"));
         } finally {
             Logger.getLogger(ValidateUtil.class).removeAppender(appender);
         }

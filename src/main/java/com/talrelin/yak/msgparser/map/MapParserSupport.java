@@ -90,12 +90,13 @@ public class MapParserSupport
         else
             parserName = fieldType.getParserName();
 
-        // The lookup is by the resolved name alone. A name absent from the map gives null, and
-        // that is logged with the name that was tried.
+        // The lookup is by the resolved name alone. A name absent from the map is logged with the
+        // name that was tried and refused.
         Parser parser = (Parser) parserConfig.getParserMap().get( parserName );
         if ( null == parser )
         {
             log.error( "指定的Field Parser名称,没有正确配置:parserName=" + parserName );
+            throw new SAXException( "指定的Field Parser名称,没有正确配置:parserName=" + parserName );
         }
         FieldParser fieldParser = parser.getParser();
         

@@ -76,8 +76,9 @@ public class TextReaderConfigurator implements ReaderConfigurator
 
         GenericReaderConfigurator configer = new GenericReaderConfigurator( TextMessageReader.class );
         // The parameter names must match the @ConfigParam names on TextMessageReader, or the
-        // values will not be injected into the reader.
-        configer.getParameters().setProperty("parserConfigFilePath", this.parserConfigFilePath);
+        // values will not be injected into the reader. Without a path the reader's default applies.
+        if (this.parserConfigFilePath != null)
+            configer.getParameters().setProperty("parserConfigFilePath", this.parserConfigFilePath);
         // msgConfigFilePath is required by TextMessageReader, so it must be set before toConfig is
         // called.
         configer.getParameters().setProperty("msgConfigFilePath", this.msgConfigFilePath);

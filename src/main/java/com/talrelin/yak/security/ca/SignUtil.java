@@ -20,12 +20,13 @@ public class SignUtil {
     public static String signXML(String xml) throws CAServerException {
 
         // Only the text up to and including the last "</CFX>" is signed. "</CFX>" has 6
-        // characters, so iEnd + 6 is the exclusive end of the tag.
+        // characters, so iEnd + 6 is the exclusive end of the tag. Without "</CFX>" the whole
+        // text is signed.
         int iEnd = xml.lastIndexOf("</CFX>");
         String data = xml;
         // When the document already ends in "</CFX>", iEnd equals length - 6, which is still
         // smaller, so the substring is taken anyway and gives the same string.
-        if (iEnd < xml.length() - 1) {
+        if (iEnd != -1 && iEnd < xml.length() - 1) {
             data = xml.substring(0, iEnd + 6);
         }
 
@@ -64,8 +65,8 @@ public class SignUtil {
         iEnd = xml.lastIndexOf("</CFX>");
         
         // The signed data is recomputed exactly as in signXML so that it matches the bytes that
-        // were signed.
-        String data = xml.substring(0, iEnd + 6);
+        // were signed: without "</CFX>" it is the whole text before the signature.
+        String data = iEnd == -1 ? xml.substring(0, iBegin) : xml.substring(0, iEnd + 6);
         
         ICAUtil util = (ICAUtil) ContextFactory.getApplicationContext().getBean("CAUtil.ID");
         return  util.VerifyDetachSign(sign, data);

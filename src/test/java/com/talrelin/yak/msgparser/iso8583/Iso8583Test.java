@@ -1,6 +1,7 @@
 package com.talrelin.yak.msgparser.iso8583;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import com.talrelin.yak.msgparser.iso8583.custom.SubSpace;
 import com.talrelin.yak.msgparser.iso8583.custom.SubSpaceEncoder;
 import com.talrelin.yak.msgparser.iso8583.parse.FieldParseInfo;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +53,10 @@ public class Iso8583Test {
         map.put("TERMID", "TERM0001");
         map.put("SUB1", "AB");
         map.put("SUB2", "hello");
+        File dump = new File("c:\\test.txt");
+        dump.delete();
         IsoMessage msg = (IsoMessage) send("vm://j8583.xml2iso", map).getPayload();
+        assertFalse(dump.exists());
         byte[] bytes = msg.writeToBuffer(3).array();
         assertEquals(String.format("%03d", ISO.length()) + ISO, new String(bytes, "UTF-8"));
         IsoMessage back = IsoMessage.createMsgFactory().parseMessage(bytes, 3);
@@ -83,6 +88,10 @@ public class Iso8583Test {
         assertEquals("note-1", space.getMap().get(1).getValue());
         assertEquals("END", space.getMap().get(2).getValue());
         assertEquals("0006note-1END", encoder.encodeField(space));
+        SubSpace filled = new SubSpace();
+        filled.put("2", "hi");
+        filled.put("9", "unknown");
+        assertEquals("[2]", filled.getMap().keySet().toString());
     }
 
     @Test

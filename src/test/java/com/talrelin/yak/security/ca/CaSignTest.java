@@ -51,6 +51,11 @@ public class CaSignTest {
             fail("a comment opened after it closed was accepted");
         } catch (CAServerException expected) {
         }
+        String bare = "<MSG>no closing tag</MSG>";
+        String signedBare = SignUtil.signXML(bare);
+        assertTrue(signedBare.startsWith(bare + "<!--"));
+        SignUtil.verifySign(signedBare);
+        assertCheckFails(signedBare.replace("closing", "opening"));
     }
 
     private static void assertCheckFails(String xml) throws Exception {

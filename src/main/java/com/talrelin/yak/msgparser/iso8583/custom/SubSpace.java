@@ -106,8 +106,12 @@ public class SubSpace implements Map{
 				return value;
 			}
 			Map<Integer,FieldParseInfo> submap = cusFieldParseInfo.submap;
-			// A sub-field number absent from the sub-field map gives a null info here.
+			// A sub-field number absent from the sub-field map gives a null info, and nothing is kept.
 			FieldParseInfo fieldParseInfo = submap.get(num);
+			if(fieldParseInfo==null){
+				log.debug("Sub-field "+num+" FieldParseInfo is null.");
+				return value;
+			}
 			IsoType t = fieldParseInfo.getType();
 			int length = fieldParseInfo.getLength();
 			IsoValue v = null;

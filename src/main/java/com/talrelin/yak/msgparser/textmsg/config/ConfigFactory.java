@@ -8,9 +8,9 @@ import com.talrelin.yak.config.xstream.XStreamFactorySupport;
 public class ConfigFactory extends XStreamFactorySupport{
     
     /**
-     * Guarded by double-checked locking in getInstance; the field itself is not volatile.
+     * Guarded by double-checked locking in getInstance; volatile, so no thread sees it half built.
      */
-    private static ConfigFactory instance;
+    private static volatile ConfigFactory instance;
     
     private ConfigFactory(){
     }

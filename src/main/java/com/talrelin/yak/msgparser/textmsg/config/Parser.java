@@ -17,7 +17,7 @@ public class Parser{
      * Excluded from XStream so the logger is never serialized into the configuration.
      */
     @XStreamOmitField
-    private Log log = LogFactory.getLog(Parser.class);
+    private static Log log = LogFactory.getLog(Parser.class);
     
     public Parser() {
     }

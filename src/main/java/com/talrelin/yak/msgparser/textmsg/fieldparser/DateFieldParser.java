@@ -73,11 +73,9 @@ public class DateFieldParser implements FieldParser<Date>{
             try {
                 // Reads as many characters as the pattern has, so "yyyyMMdd" reads 8; this assumes
                 // the pattern width equals the data width.
-                char[] charValue = new char[field.getFormat().length()];
-                // A short read leaves '\0' characters in the buffer, which then fail to parse.
-                reader.read(charValue);
+                String strValue = FieldParserSupport.readFieldLengthStr(reader, field, field.getFormat().length());
                 SimpleDateFormat inFormat = new SimpleDateFormat(field.getFormat());
-                Date date = inFormat.parse(new String(charValue));
+                Date date = inFormat.parse(strValue);
                 SimpleDateFormat outFormat = null;
                 if(field.getOutformat()!=null){
                     outFormat = new SimpleDateFormat(field.getOutformat());

@@ -110,9 +110,15 @@ public class FieldGroupParser implements FieldParser<Map>{
             // The char array is used only as a buffer of the end flag's length; its content is
             // overwritten and never compared with the flag.
             char[] charValue = strend.toCharArray();
-            // A single read call may return fewer characters even before end of stream, which is
-            // then logged as a short field.
+            // A single read call may return fewer characters even before end of stream, so reading
+            // goes on until the flag's length or the end of stream.
             int len = reader.read(charValue);
+            while (len > 0 && len < charValue.length) {
+                int count = reader.read(charValue, len, charValue.length - len);
+                if (-1 == count)
+                    break;
+                len += count;
+            }
             if(len < strend.length()){
                 if (len != -1) {
                     StringBuffer sb = new StringBuffer();

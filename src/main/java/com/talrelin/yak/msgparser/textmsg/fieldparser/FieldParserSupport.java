@@ -93,6 +93,7 @@ public class FieldParserSupport {
 		Parser parser = (Parser) parserConfig.getParserMap().get(parserName);
 		if(null==parser){
 			log.error("指定的Field Parser名称,没有正确配置:parserName="+parserName);
+			throw new SAXException("指定的Field Parser名称,没有正确配置:parserName="+parserName);
 		}
 		FieldParser fieldParser = parser.getParser();
 		fieldParser.parseField(messageConfig, parserConfig, contentHandler,
@@ -167,7 +168,7 @@ public class FieldParserSupport {
 	}
 
 	/**
-	 * 读取某一长度字节码,作为数值表达式.
+	 * 读取某一长度字节码,作为数值表达式.一次读取不足时继续读取,直到读满或到达文件尾.
 	 * 
 	 * @param reader
 	 * @param field
@@ -179,6 +180,12 @@ public class FieldParserSupport {
 			int defLength) throws IOException {
 		char[] charValue = new char[defLength];
 		int length = reader.read(charValue);
+		while (length > 0 && length < defLength) {
+			int count = reader.read(charValue, length, defLength - length);
+			if (-1 == count)
+				break;
+			length += count;
+		}
 		if (length < defLength) {
 			if (length != -1) {
 				StringBuffer sb = new StringBuffer();
