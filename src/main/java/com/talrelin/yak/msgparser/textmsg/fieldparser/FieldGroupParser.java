@@ -107,30 +107,9 @@ public class FieldGroupParser implements FieldParser<Map>{
         FieldParserSupport.parseFieldTypes(messageConfig, parserConfig, contentHandler, fieldTypes, reader);
         
         if(strend!=null){
-            // The char array is used only as a buffer of the end flag's length; its content is
-            // overwritten and never compared with the flag.
-            char[] charValue = strend.toCharArray();
-            // A single read call may return fewer characters even before end of stream, so reading
-            // goes on until the flag's length or the end of stream.
-            int len = reader.read(charValue);
-            while (len > 0 && len < charValue.length) {
-                int count = reader.read(charValue, len, charValue.length - len);
-                if (-1 == count)
-                    break;
-                len += count;
-            }
-            if(len < strend.length()){
-                if (len != -1) {
-                    StringBuffer sb = new StringBuffer();
-                    sb.append("该字段未达到期望的长度。");
-                    sb.append("字段配置信息:");
-                    sb.append(field);
-                    sb.append(",实际长度为:" + len);
-                    log.warn(sb);               
-                }else{
-                    log.warn("已到达文件尾。");    
-                }
-            }
+            // The end flag is read over by its length, not compared with the flag; a short or
+            // missing flag is logged.
+            FieldParserSupport.readFieldLengthStr(reader, field, strend.length());
         }
 
         // Always closes the group element, even after end-of-stream warnings.
