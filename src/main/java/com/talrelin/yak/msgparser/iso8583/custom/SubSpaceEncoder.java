@@ -54,6 +54,7 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 				
 		}catch (Exception e) {
 			logger.error(e,e);
+			throw new IllegalArgumentException("Sub-fields cannot be decoded: " + e, e);
 		}
 		
 		return subSpace;
@@ -80,6 +81,7 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 				
 		}catch (Exception e) {
 			logger.error(e,e);
+			throw new IllegalArgumentException("Sub-fields cannot be decoded: " + e, e);
 		}
 		
 		return subSpace;

@@ -5,6 +5,7 @@ import com.talrelin.yak.msgparser.textmsg.config.Parser;
 import com.talrelin.yak.msgparser.textmsg.config.ParserConfig;
 import com.talrelin.yak.msgparser.textmsg.config.TextMessageConfig;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.List;
@@ -213,24 +214,31 @@ public class FieldParserSupport {
 	public static int readFieldLengthHex(Reader reader, int defLength)
 			throws IOException {
 		int all = 0;
+		int eof = 0;
 		if (defLength > 4)
 			log.warn("长度定义不能大于4位。");
 		if (defLength == 4) {
 			int ch1 = reader.read();
+			eof |= ch1;
 			all += (ch1 << 24);
 		}
 		if (defLength > 2) {
 			int ch2 = reader.read();
+			eof |= ch2;
 			all += (ch2 << 16);
 		}
 		if (defLength > 1) {
 			int ch3 = reader.read();
+			eof |= ch3;
 			all += (ch3 << 8);
 		}
 		if (defLength > 0) {
 			int ch4 = reader.read();
+			eof |= ch4;
 			all += (ch4 << 0);
 		}
+		if (eof < 0)
+			throw new EOFException("读取长度时已到达文件尾。");
 		return all;
 	}
 
