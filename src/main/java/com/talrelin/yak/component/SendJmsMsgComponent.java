@@ -63,7 +63,7 @@ public class SendJmsMsgComponent implements Callable {
 
     EndpointFactory endpointFactory = RegistryContext.getRegistry().lookupEndpointFactory();
     // Resolved on every call by the configured name, not cached.
-    OutboundEndpoint OutboundEndpoint =  endpointFactory.getOutboundEndpoint
+    OutboundEndpoint endpoint =  endpointFactory.getOutboundEndpoint
       (getOutboundEndpoint());
 
     // Matched against the "MSGNO" message property; a missing property never matches.
@@ -76,7 +76,7 @@ public class SendJmsMsgComponent implements Callable {
       // With MULE_REMOTE_SYNC true this blocks until a reply arrives; null means no reply came in
       // time.
       MuleMessage result = eventContext.sendEvent(eventContext.getMessage(),
-                                                  OutboundEndpoint);
+                                                  endpoint);
 
       if (null == result) {
         log.debug("\u7b49\u5f85\u4eba\u884c\u8fd4\u56de\u62a5\u6587\u8d85\u65f6");
@@ -97,7 +97,7 @@ public class SendJmsMsgComponent implements Callable {
       // Turns off remote sync explicitly so a value left on the message cannot make this send
       // wait.
       eventContext.getMessage().setProperty("MULE_REMOTE_SYNC", false);
-      eventContext.sendEvent(eventContext.getMessage(), OutboundEndpoint);
+      eventContext.sendEvent(eventContext.getMessage(), endpoint);
       // The fire-and-forget path returns the same envelope shape, differing only in BODY text.
       return "<MSG><HEAD><MSGNO>" + eventContext.getMessage().getProperty("MSGNO") + "</MSGNO><DES>out2</DES></HEAD><BODY>\u65e0\u9700\u7b49\u5f85\u8fd4\u56de\u62a5\u6587</BODY></MSG>";
     }

@@ -174,8 +174,8 @@ public class JmsMsgOutboundRouter extends FilteringOutboundRouter{
 		//将拿到的回复再发给下一目的地
 		if(null != returnMessage){
 			// Endpoint 0 is always the first hop; the remaining endpoints receive either the reply
-			// or the original message through route1.
-			returnMessage = route1(returnMessage, session);
+			// or the original message through routeToOtherEndpoints.
+			returnMessage = routeToOtherEndpoints(returnMessage, session);
 		}
 		//返回路由结果
 		return returnMessage;
@@ -186,7 +186,7 @@ public class JmsMsgOutboundRouter extends FilteringOutboundRouter{
 	/*
 	 * 路由过程：依次发送到第一个之后的各个endpoint
 	 */
-	public MuleMessage route1(MuleMessage message, MuleSession session) throws RoutingException
+	public MuleMessage routeToOtherEndpoints(MuleMessage message, MuleSession session) throws RoutingException
     {
 
 		MuleMessage resultToReturn = null;

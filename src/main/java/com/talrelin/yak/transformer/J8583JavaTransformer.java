@@ -74,11 +74,11 @@ public class J8583JavaTransformer extends AbstractMessageAwareTransformer
                 IsoMessage m = mfact.parseMessage(j8583byte, 3); //把交易读存入IsoMessage类中方便于smooks转化
 
                 smooks = new Smooks(confPath);
-                ExecutionContext toIsoexecutionContext = smooks.createExecutionContext();
+                ExecutionContext executionContext = smooks.createExecutionContext();
                 JavaSource source = new JavaSource("testMsg", m);
-                JavaResult toIsoresult = new JavaResult();
-                smooks.filterSource(toIsoexecutionContext, source, toIsoresult);
-                java.util.HashMap stanxmlMap = (HashMap) toIsoresult.getBean("MSG");//标准XML报文以hashmap形式存放
+                JavaResult result = new JavaResult();
+                smooks.filterSource(executionContext, source, result);
+                java.util.HashMap stanxmlMap = (HashMap) result.getBean("MSG");//标准XML报文以hashmap形式存放
 
                 return stanxmlMap;
             }
@@ -87,11 +87,11 @@ public class J8583JavaTransformer extends AbstractMessageAwareTransformer
                 //逆向
                 java.util.HashMap stanxmlMap = (HashMap) message.getPayload();
                 smooks = new Smooks(confPath);
-                ExecutionContext toIsoexecutionContext = smooks.createExecutionContext();
+                ExecutionContext executionContext = smooks.createExecutionContext();
                 JavaSource source = new JavaSource("testMsg", stanxmlMap);//把标准报文源转化为JAVASOURCE
-                JavaResult toIsoresult = new JavaResult();
-                smooks.filterSource(toIsoexecutionContext, source, toIsoresult);
-                IsoMessage msg = (IsoMessage) toIsoresult.getBean("MSG");
+                JavaResult result = new JavaResult();
+                smooks.filterSource(executionContext, source, result);
+                IsoMessage msg = (IsoMessage) result.getBean("MSG");
                 ByteBuffer bytes = msg.writeToBuffer(3);
                 logger.debug(new String(bytes.array()));
 

@@ -84,10 +84,10 @@ public class TreeElement {
 	}
 	/**
 	 * 设置键值列集合
-	 * @param p_levelKeyFiles
+	 * @param p_levelKeyFields
 	 */
-	public void setFields(int[] p_levelKeyFiles) {
-		this.fields = p_levelKeyFiles;
+	public void setFields(int[] p_levelKeyFields) {
+		this.fields = p_levelKeyFields;
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class MapParserSupport
     /**
      * The Logger.
      */
-    private static Log log = LogFactory.getLog( FieldParserSupport.class );
+    private static Log log = LogFactory.getLog( MapParserSupport.class );
 
     /**
      * Parse the field types.

@@ -36,7 +36,7 @@ public class SubSpace implements Map{
 	 * Looks up the custom parse info for the given type and field; when none is found, put keeps
 	 * nothing.
 	 */
-	public SubSpace(Integer msgType,Integer filedNum) {
+	public SubSpace(Integer msgType,Integer fieldNum) {
 		try {
 			this.map = new HashMap<Integer,IsoValue<?>>();
 			MessageFactory mfact = IsoMessage.createMsgFactory();
@@ -45,9 +45,9 @@ public class SubSpace implements Map{
 				log.debug("Type of "+msgType+" Message's parseMap is null.");
 				return;
 			}
-			FieldParseInfo info = parsemap.get(filedNum);
+			FieldParseInfo info = parsemap.get(fieldNum);
 			if(info==null){
-				log.debug("Type of "+msgType+"Message's "+filedNum+" FieldParseInfo is null.");
+				log.debug("Type of "+msgType+"Message's "+fieldNum+" FieldParseInfo is null.");
 				return;
 			}
 			// Only custom field infos carry a sub-field map, so other types leave

@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
 public class SubSpaceEncoder implements CustomField<SubSpace> {
 
 	private Map<Integer,FieldParseInfo> submap;
-	Log logger = LogFactory.getLog(CusFieldParseInfo.class);
+	Log logger = LogFactory.getLog(SubSpaceEncoder.class);
 	
 	
 	public SubSpaceEncoder() {

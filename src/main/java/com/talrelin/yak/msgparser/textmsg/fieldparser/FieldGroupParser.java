@@ -77,7 +77,7 @@ public class FieldGroupParser implements FieldParser<Map>{
         // Skips input up to and including the first occurrence of the begin flag; any characters
         // before it are discarded.
         if(strbegin!=null){
-            char[] temCharValue = new char[1];
+            char[] tempCharValue = new char[1];
 
             StringBuffer temp = new StringBuffer();
             boolean findBeginFlag = false;
@@ -86,9 +86,9 @@ public class FieldGroupParser implements FieldParser<Map>{
                 // The buffer is rescanned after every character, so the cost grows with the number
                 // of characters skipped.
                 if(temp.toString().indexOf(strbegin)==-1){
-                    int lenth = reader.read(temCharValue);
-                    if(lenth!=-1){
-                        temp.append(temCharValue[0]);
+                    int length = reader.read(tempCharValue);
+                    if(length!=-1){
+                        temp.append(tempCharValue[0]);
                     }else{
                         // At end of stream the search stops, and the child fields are still
                         // parsed.

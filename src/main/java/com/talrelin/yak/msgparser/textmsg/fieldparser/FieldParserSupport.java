@@ -117,8 +117,8 @@ public class FieldParserSupport {
 		StringBuffer temp = new StringBuffer();
 		boolean findDelimiter = false;
 		while (!findDelimiter) {
-			int lenth = reader.read(tempCharValue);
-			if (-1 == lenth) {
+			int length = reader.read(tempCharValue);
+			if (-1 == length) {
 				log.warn("已到达文件尾。");
 				break;
 			}

@@ -32,9 +32,9 @@ public class RepeatableFieldParser implements FieldParser<List<Map>> {
 		} else if (0 == field.getRepeatCountDescribeType()) {
 			FieldParserSupport.writeFieldLengthHex(contentHandler, value.size(), defLength);
 		}
-		FieldGroupParser fileGroupParser = new FieldGroupParser();
+		FieldGroupParser fieldGroupParser = new FieldGroupParser();
 		for (Map element : value) {
-			fileGroupParser.encodeField(messageConfig, parserConfig,
+			fieldGroupParser.encodeField(messageConfig, parserConfig,
 					contentHandler, field.getFieldGroup(), element);
 		}
 		return null;
@@ -58,8 +58,8 @@ public class RepeatableFieldParser implements FieldParser<List<Map>> {
 		}
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
-				FieldGroupParser fileGroupParser = new FieldGroupParser();
-				fileGroupParser
+				FieldGroupParser fieldGroupParser = new FieldGroupParser();
+				fieldGroupParser
 						.parseField(messageConfig, parserConfig, contentHandler,
 								field.getFieldGroup(), reader);
 			}
