@@ -133,7 +133,7 @@ public class Test {
 	public static void main(String[] args) {
 		String filepath = "D:\\work\\Yak\\Yak\\ThirdPartSchema\\mule";
 		// The workspace must be a prefix of filePath for the relative paths to be right.
-		Test t = new Test(new String("D:\\work\\Yak\\"), filepath);
+		Test t = new Test("D:\\work\\Yak\\", filepath);
 		t.printConfigs();
 		System.out.println(t.errors);
 

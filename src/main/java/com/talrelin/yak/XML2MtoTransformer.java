@@ -7,7 +7,6 @@ public class XML2MtoTransformer extends AbstractTransformer {
 
 	public XML2MtoTransformer() {
 		super();
-		// Only String sources are registered, so doTransform can cast its input to String.
 		registerSourceType(String.class);
 		// This must stay the class that doTransform returns.
 		setReturnClass(Mto.class);
@@ -23,9 +22,7 @@ public class XML2MtoTransformer extends AbstractTransformer {
 	 */
 	@Override
 	protected Object doTransform(Object src, String encoding) throws TransformerException {
-		String xmlmsg = (String)src;
-		Mto mto = new Mto();
-		return mto;
+		return new Mto();
 	}
 
 }

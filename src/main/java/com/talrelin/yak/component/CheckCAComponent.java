@@ -30,8 +30,6 @@ public class CheckCAComponent implements Callable {
       // Transform first so the payload checked below is in its converted form.
       eventContext.transformMessage();
 
-      eventContext.getMessage();
-
       //检查ca签名        如果是测试环境，不需要ca检查    此处设置是否需要ca检查开关
       if ("true".equals(checkFlag)) {
         log.debug("\u68c0\u67e5XML CA........");

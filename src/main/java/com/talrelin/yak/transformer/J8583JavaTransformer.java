@@ -78,14 +78,14 @@ public class J8583JavaTransformer extends AbstractMessageAwareTransformer
                 JavaSource source = new JavaSource("testMsg", m);
                 JavaResult result = new JavaResult();
                 smooks.filterSource(executionContext, source, result);
-                java.util.HashMap stanxmlMap = (HashMap) result.getBean("MSG");//标准XML报文以hashmap形式存放
+                HashMap stanxmlMap = (HashMap) result.getBean("MSG");//标准XML报文以hashmap形式存放
 
                 return stanxmlMap;
             }
             else
             {
                 //逆向
-                java.util.HashMap stanxmlMap = (HashMap) message.getPayload();
+                HashMap stanxmlMap = (HashMap) message.getPayload();
                 smooks = new Smooks(confPath);
                 ExecutionContext executionContext = smooks.createExecutionContext();
                 JavaSource source = new JavaSource("testMsg", stanxmlMap);//把标准报文源转化为JAVASOURCE

@@ -113,7 +113,7 @@ public class StringToFileTransformer extends AbstractMessageAwareTransformer
 	    
 	    try
 	    {
-	        Object o = (Object)p_message.getPayload();
+	        Object o = p_message.getPayload();
 	        if(null != this.encoding)
 	        {
 	            if(o instanceof String)

@@ -17,7 +17,7 @@ public class XMLDesignTransformer extends AbstractMessageAwareTransformer
         try
         {
             //取XML
-            String msgXml = (String) message.getPayloadAsString();
+            String msgXml = message.getPayloadAsString();
             //进行签名
             String signmsg = SignUtil.signXML(msgXml);
             message.setPayload(signmsg);

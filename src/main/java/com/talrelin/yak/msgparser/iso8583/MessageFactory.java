@@ -84,7 +84,7 @@ public class MessageFactory {
 			if (info == null) {
 				throw new ParseException("No parse guide for field " + i + " of type " + typeText, pos);
 			}
-			IsoValue<?> val = info.parse(buf, pos, (CustomField<Object>) null);
+			IsoValue<?> val = info.parse(buf, pos, null);
 			m.setField(i, val);
 			pos += info.getType().getPrefixLength() + val.getLength();
 		}

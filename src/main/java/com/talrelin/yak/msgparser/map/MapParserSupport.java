@@ -92,7 +92,7 @@ public class MapParserSupport
 
         // The lookup is by the resolved name alone. A name absent from the map is logged with the
         // name that was tried and refused.
-        Parser parser = (Parser) parserConfig.getParserMap().get( parserName );
+        Parser parser = parserConfig.getParserMap().get( parserName );
         if ( null == parser )
         {
             log.error( "指定的Field Parser名称,没有正确配置:parserName=" + parserName );

@@ -37,7 +37,6 @@ public class CusFieldParseInfo extends FieldParseInfo {
 	}
 	@SuppressWarnings("unchecked")
 	public <T> IsoValue<?> parse(byte[] buf, int pos, CustomField<T> custom) throws ParseException {
-		IsoValue<?> value= null;
 		if(classname!=null&&!"".equals(classname)){
 			try {
 				// The class needs a public no-argument constructor; if creating it fails, the
@@ -50,13 +49,11 @@ public class CusFieldParseInfo extends FieldParseInfo {
 			// With no class name the sub-field map drives decoding.
 			custom=(CustomField<T>) new SubSpaceEncoder(submap);
 		}
-		value= super.parse(buf,pos,custom);
-		return value;
+		return super.parse(buf,pos,custom);
 	}
 	@SuppressWarnings("unchecked")
 	public <T> IsoValue<?> parseBinary(byte[] buf, int pos, CustomField<T> custom)
 			throws ParseException {
-		IsoValue<?> value= null;
 		if(classname!=null&&!"".equals(classname)){
 			try {
 				custom=(CustomField<T>) Class.forName(classname).getConstructor().newInstance();
@@ -66,8 +63,7 @@ public class CusFieldParseInfo extends FieldParseInfo {
 		}else{
 			custom=(CustomField<T>) new SubSpaceEncoder(submap);
 		}
-		value= super.parseBinary(buf,pos,custom); 
-		return value;
+		return super.parseBinary(buf,pos,custom); 
 	}
 
 	

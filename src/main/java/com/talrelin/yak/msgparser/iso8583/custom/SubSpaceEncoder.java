@@ -44,7 +44,7 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 			int pos = 0;
 			for(int i=0;i<index.size();i++){
 				FieldParseInfo info = submap.get(index.get(i));
-				IsoValue<?> val = info.parse(value, pos,(CustomField<Object>)null);
+				IsoValue<?> val = info.parse(value, pos,null);
 				map.put(index.get(i), val);
 				// The position advances past the value and its length prefix: 2 digits for LLVAR,
 				// 3 for LLLVAR, 4 for LLLLVAR; e.g. an LLVAR of length 5 advances 7.
@@ -73,7 +73,7 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 				FieldParseInfo info = submap.get(index.get(i));
 				// String input is converted with the platform default charset before being parsed
 				// as bytes.
-				IsoValue<?> val = info.parse(value.getBytes(), pos,(CustomField<Object>)null);
+				IsoValue<?> val = info.parse(value.getBytes(), pos,null);
 				map.put(index.get(i), val);
 				pos+=val.getLength()+val.getType().getPrefixLength();
 			}
@@ -94,7 +94,7 @@ public class SubSpaceEncoder implements CustomField<SubSpace> {
 		index.addAll(value.getMap().keySet());
 		Collections.sort(index);
 		for(int i=0; i<index.size(); i++){
-			IsoValue v = (IsoValue) value.getMap().get(index.get(i));
+			IsoValue v = value.getMap().get(index.get(i));
 			IsoType type = v.getType();
 			// Variable-length values get a decimal length prefix of 2, 3 or 4 digits; e.g. an
 			// LLLVAR of length 7 is written as "007". The length counts characters, not bytes.

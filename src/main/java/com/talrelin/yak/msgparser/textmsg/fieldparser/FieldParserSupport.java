@@ -91,7 +91,7 @@ public class FieldParserSupport {
 			parserName = fieldType.getParserName();
 		else
 			parserName = fieldType.getClass().getName();
-		Parser parser = (Parser) parserConfig.getParserMap().get(parserName);
+		Parser parser = parserConfig.getParserMap().get(parserName);
 		if(null==parser){
 			log.error("指定的Field Parser名称,没有正确配置:parserName="+parserName);
 			throw new SAXException("指定的Field Parser名称,没有正确配置:parserName="+parserName);
@@ -199,8 +199,7 @@ public class FieldParserSupport {
 				log.warn("已到达文件尾。");
 			}
 		}
-		String strLength = new String(charValue);
-		return strLength;
+		return new String(charValue);
 	}
 
 	/**
