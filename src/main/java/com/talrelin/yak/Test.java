@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -116,7 +117,7 @@ public class Test {
 						workspaceFile.getAbsolutePath().length() + 1, file.getAbsolutePath().length());
 			// No newline is printed, so entries run together on one line; separators stay as the
 			// OS writes them.
-			System.out.printf("<uri name=\"%s\" uri=\"platform:/resource/%s\"/>",grammar.getTargetNamespace(), temp);
+			System.out.printf("<uri name=\"%s\" uri=\"%s%s\"/>",grammar.getTargetNamespace(), PLATFORM, temp);
 			
 		} catch (Exception e) {
 			// Any failure, including a grammar with no target namespace, is collected instead of
@@ -185,7 +186,7 @@ public class Test {
 					"D:/work/Yak/YakKeyGen/src/spring.xml"));
 			// 创建一个SchemaFactory能够校验XML的方法
 			SchemaFactory factory = SchemaFactory
-					.newInstance("http://www.w3.org/2001/XMLSchema");
+					.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 			// 从xsd文件创建Schema
 			Source schemaFile = new StreamSource(new File(
 					"D:/work/Yak/Yak/conf/xsd/spring-beans-2.5.xsd"));

@@ -7,6 +7,7 @@ import org.apache.commons.logging.LogFactory;
 import org.mule.AbstractAgent;
 import org.mule.api.MuleException;
 import org.mule.api.lifecycle.InitialisationException;
+import org.mule.config.spring.SpringRegistry;
 import org.springframework.context.ApplicationContext;
 
 /**
@@ -38,7 +39,7 @@ public class JAFContextAgent extends AbstractAgent {
         }
         // Looked up by the registry key "springApplicationContext"; a missing entry passes null on
         // to ContextFactory.
-        ApplicationContext applicationContext = (ApplicationContext) muleContext.getRegistry().lookupObject("springApplicationContext");
+        ApplicationContext applicationContext = (ApplicationContext) muleContext.getRegistry().lookupObject(SpringRegistry.SPRING_APPLICATION_CONTEXT);
         // The context type is set before the context itself, so ContextFactory uses the external
         // context instead of building its own.
         ContextFactory.setContextType(ContextFactory.CONTEXT_TYPE_OUTSIDE);

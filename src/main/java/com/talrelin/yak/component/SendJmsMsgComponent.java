@@ -8,6 +8,7 @@ import org.apache.commons.logging.LogFactory;
 import org.mule.RegistryContext;
 import org.mule.api.MuleEventContext;
 import org.mule.api.MuleMessage;
+import org.mule.api.config.MuleProperties;
 import org.mule.api.endpoint.EndpointFactory;
 import org.mule.api.endpoint.OutboundEndpoint;
 import org.mule.api.lifecycle.Callable;
@@ -72,7 +73,7 @@ public class SendJmsMsgComponent implements Callable {
       //发送&等待回应
       eventContext.getMessage().setReplyTo(getReplyTo());
       //设置remote sync
-      eventContext.getMessage().setProperty("MULE_REMOTE_SYNC", true);
+      eventContext.getMessage().setProperty(MuleProperties.MULE_REMOTE_SYNC_PROPERTY, true);
       // With MULE_REMOTE_SYNC true this blocks until a reply arrives; null means no reply came in
       // time.
       MuleMessage result = eventContext.sendEvent(eventContext.getMessage(),
@@ -96,7 +97,7 @@ public class SendJmsMsgComponent implements Callable {
       log.debug("\u4e0d\u9700\u8981\u7b49\u5f85\u56de\u5e94");
       // Turns off remote sync explicitly so a value left on the message cannot make this send
       // wait.
-      eventContext.getMessage().setProperty("MULE_REMOTE_SYNC", false);
+      eventContext.getMessage().setProperty(MuleProperties.MULE_REMOTE_SYNC_PROPERTY, false);
       eventContext.sendEvent(eventContext.getMessage(), endpoint);
       // The fire-and-forget path returns the same envelope shape, differing only in BODY text.
       return "<MSG><HEAD><MSGNO>" + eventContext.getMessage().getProperty("MSGNO") + "</MSGNO><DES>out2</DES></HEAD><BODY>\u65e0\u9700\u7b49\u5f85\u8fd4\u56de\u62a5\u6587</BODY></MSG>";

@@ -1,5 +1,7 @@
 package com.talrelin.yak.router;
 
+import com.talrelin.yak.constants.MessagePropertyKeys;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +12,7 @@ import org.mule.DefaultMuleMessage;
 import org.mule.api.MuleException;
 import org.mule.api.MuleMessage;
 import org.mule.api.MuleSession;
+import org.mule.api.config.MuleProperties;
 import org.mule.api.endpoint.OutboundEndpoint;
 import org.mule.api.lifecycle.InitialisationException;
 import org.mule.api.routing.CouldNotRouteOutboundMessageException;
@@ -103,7 +106,7 @@ public class JmsMsgOutboundRouter extends FilteringOutboundRouter{
 		}
 		
 		if(null == this.messagePropertyKeyFilePath){
-			this.messagePropertyKeyFilePath = "MSG_NO_KEY";
+			this.messagePropertyKeyFilePath = MessagePropertyKeys.DEFAULT_MSG_NO_KEY;
 		}
 	}
 
@@ -127,7 +130,7 @@ public class JmsMsgOutboundRouter extends FilteringOutboundRouter{
 				//设置回复地址
 				message.setReplyTo(this.getReplyToAddress());
 				//设置同步发送
-				message.setProperty("MULE_REMOTE_SYNC", true);
+				message.setProperty(MuleProperties.MULE_REMOTE_SYNC_PROPERTY, true);
 				//发送
 				MuleMessage replymsg = session.sendEvent(message,
 						(OutboundEndpoint) this.getEndpoints().get(0));
@@ -152,7 +155,7 @@ public class JmsMsgOutboundRouter extends FilteringOutboundRouter{
 				}
 				
 				//设置非同步发送
-				message.setProperty("MULE_REMOTE_SYNC", false);
+				message.setProperty(MuleProperties.MULE_REMOTE_SYNC_PROPERTY, false);
 				//设置回复地址为null
 				message.setReplyTo(null);
 				//发送
@@ -224,7 +227,7 @@ public class JmsMsgOutboundRouter extends FilteringOutboundRouter{
 											: intermediaryResult.toString()));
 				}
 				//设置同步发送
-				intermediaryResult.setProperty("MULE_REMOTE_SYNC", true);
+				intermediaryResult.setProperty(MuleProperties.MULE_REMOTE_SYNC_PROPERTY, true);
 				if (!lastEndpointInChain) {
 					MuleMessage localResult = send(session,
 							intermediaryResult, endpoint);

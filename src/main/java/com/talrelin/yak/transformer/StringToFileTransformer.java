@@ -1,5 +1,7 @@
 package com.talrelin.yak.transformer;
 
+import com.talrelin.yak.constants.MessagePropertyKeys;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -87,7 +89,7 @@ public class StringToFileTransformer extends AbstractMessageAwareTransformer
 		super.initialise();
 		if(null == this.messagePropertyKeyFilePath)
 		{
-			this.messagePropertyKeyFilePath = "MSG_NO_KEY";
+			this.messagePropertyKeyFilePath = MessagePropertyKeys.DEFAULT_MSG_NO_KEY;
 		}
 
 	}

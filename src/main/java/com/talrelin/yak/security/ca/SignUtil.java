@@ -2,6 +2,7 @@ package com.talrelin.yak.security.ca;
 
 import com.talrelin.jaf.common.cautil.CAServerException;
 import com.talrelin.jaf.core.loader.ContextFactory;
+import com.talrelin.yak.constants.YakGlobalBeanId;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -30,7 +31,7 @@ public class SignUtil {
             data = xml.substring(0, iEnd + 6);
         }
 
-        ICAUtil util = (ICAUtil) ContextFactory.getApplicationContext().getBean("CAUtil.ID");
+        ICAUtil util = (ICAUtil) ContextFactory.getApplicationContext().getBean(YakGlobalBeanId.CA_UTIL);
         String sign = util.DetachSign(data);
         // The signature is appended as a trailing XML comment; verifySign locates it by the last
         // "<!--" and "-->".
@@ -68,7 +69,7 @@ public class SignUtil {
         // were signed: without "</CFX>" it is the whole text before the signature.
         String data = iEnd == -1 ? xml.substring(0, iBegin) : xml.substring(0, iEnd + 6);
         
-        ICAUtil util = (ICAUtil) ContextFactory.getApplicationContext().getBean("CAUtil.ID");
+        ICAUtil util = (ICAUtil) ContextFactory.getApplicationContext().getBean(YakGlobalBeanId.CA_UTIL);
         return  util.VerifyDetachSign(sign, data);
         
     }

@@ -26,10 +26,10 @@ public class RepeatableFieldParser implements FieldParser<List<Map>> {
 			IOException {
 		RepeatableField field = (RepeatableField) fieldType;
 		int defLength = field.getRepeatCountLength();
-		if (1 == field.getRepeatCountDescribeType()) {
+		if (RepeatableField.REPEAT_COUNT_DESCRIBE_TYPE_STRING == field.getRepeatCountDescribeType()) {
 			String count = StringUtils.leftPad(String.valueOf(value.size()), defLength, '0');
 			contentHandler.characters(count.toCharArray(), 0, count.length());
-		} else if (0 == field.getRepeatCountDescribeType()) {
+		} else if (RepeatableField.REPEAT_COUNT_DESCRIBE_TYPE_INT == field.getRepeatCountDescribeType()) {
 			FieldParserSupport.writeFieldLengthHex(contentHandler, value.size(), defLength);
 		}
 		FieldGroupParser fieldGroupParser = new FieldGroupParser();
@@ -47,12 +47,12 @@ public class RepeatableFieldParser implements FieldParser<List<Map>> {
 		RepeatableField field = (RepeatableField) fieldType;
 		contentHandler.startElement("", field.getName(), "", EMPTY_ATTRIBS);
 		int count = 0;
-		if (1 == field.getRepeatCountDescribeType()) {
+		if (RepeatableField.REPEAT_COUNT_DESCRIBE_TYPE_STRING == field.getRepeatCountDescribeType()) {
 			int defLength = field.getRepeatCountLength();
 			String strLength = FieldParserSupport.readFieldLengthStr(reader,
 					field, defLength);
 			count = Integer.valueOf(strLength);
-		} else if (0 == field.getRepeatCountDescribeType()) {
+		} else if (RepeatableField.REPEAT_COUNT_DESCRIBE_TYPE_INT == field.getRepeatCountDescribeType()) {
 			int defLength = field.getRepeatCountLength();
 			count = FieldParserSupport.readFieldLengthHex(reader, defLength);
 		}

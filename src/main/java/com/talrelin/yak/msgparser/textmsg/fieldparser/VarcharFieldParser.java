@@ -39,9 +39,9 @@ public class VarcharFieldParser implements FieldParser<String> {
 			FieldType fieldType, String value) throws SAXException {
 		VarcharField field = (VarcharField) fieldType;
 		String outstr = value;
-		if (1 == field.getLengthType()) {
+		if (VarcharField.VARCHAR_FIELD_TYPE_STRING == field.getLengthType()) {
 			outstr = StringUtils.leftPad(String.valueOf(outstr.length()), field.getLength(), '0') + outstr;
-		} else if (0 == field.getLengthType()) {
+		} else if (VarcharField.VARCHAR_FIELD_TYPE_INT == field.getLengthType()) {
 			FieldParserSupport.writeFieldLengthHex(contentHandler,
 					outstr.length(), field.getLength());
 		}
@@ -66,13 +66,13 @@ public class VarcharFieldParser implements FieldParser<String> {
 			IOException {
 		VarcharField field = (VarcharField) fieldType;
 		contentHandler.startElement("", field.getName(), "", EMPTY_ATTRIBS);
-		if (1 == field.getLengthType()) {
+		if (VarcharField.VARCHAR_FIELD_TYPE_STRING == field.getLengthType()) {
 			int defLength = field.getLength();
 			String strLength = FieldParserSupport.readFieldLengthStr(reader,
 					field, defLength);
 			FieldParserSupport.lengthParser(contentHandler, reader, field,
 					Integer.valueOf(strLength));
-		} else if (0 == field.getLengthType()) {
+		} else if (VarcharField.VARCHAR_FIELD_TYPE_INT == field.getLengthType()) {
 			int defLength = field.getLength();
 			int all = FieldParserSupport.readFieldLengthHex(reader, defLength);
 			FieldParserSupport.lengthParser(contentHandler, reader, field, all);
