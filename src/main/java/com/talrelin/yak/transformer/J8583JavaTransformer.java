@@ -93,7 +93,10 @@ public class J8583JavaTransformer extends AbstractMessageAwareTransformer
                 smooks.filterSource(executionContext, source, result);
                 IsoMessage msg = (IsoMessage) result.getBean("MSG");
                 ByteBuffer bytes = msg.writeToBuffer(3);
-                logger.debug(new String(bytes.array()));
+                if (logger.isDebugEnabled())
+                {
+                    logger.debug(new String(bytes.array()));
+                }
 
                 return msg;
             }
